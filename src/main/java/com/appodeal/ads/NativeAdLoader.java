@@ -43,6 +43,11 @@ public abstract class NativeAdLoader extends AdContainer {
         super(request);
     }
 
+    public NativeAdLoader create(boolean preCache) {
+        setPrecache(preCache);
+        return this;
+    }
+
     @Override
     public void onActivity(Activity activity, int event) {
     }
