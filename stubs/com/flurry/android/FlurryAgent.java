@@ -13,7 +13,7 @@ public class FlurryAgent {
     public static Boolean reportLocation;
     public static Byte gender;
     public static Integer age;
-    private static boolean sessionActive;
+    public static boolean sessionActive;
 
     public static String getReleaseVersion() {
         return "Flurry_Android_" + VERSION;

@@ -3,7 +3,6 @@ package com.appodeal.ads;
 import android.content.Context;
 
 import com.appodeal.ads.utils.EventInfo;
-import com.appodeal.ads.utils.TaskExecutor;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -11,6 +10,8 @@ import org.json.JSONObject;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 
 /**
  * An event of an ad request (stats, show, click, finish), posted as JSON to the ad server under its
@@ -21,6 +22,11 @@ public class AdEvent {
     public interface ClickListener {
         void onComplete(int adRequestId);
     }
+
+    /**
+     * One after another, so the server gets the events in the order they were sent.
+     */
+    private static final Executor sender = Executors.newSingleThreadExecutor();
 
     private final int adRequestId;
     private final String type;
@@ -35,11 +41,11 @@ public class AdEvent {
     }
 
     /**
-     * Posts on a worker; a click listener completes on the main thread once the post has ended,
+     * Posts on the sender thread; a click listener completes on the main thread once the post has ended,
      * whatever the answer.
      */
     public void send() {
-        TaskExecutor.executor.execute(() -> {
+        sender.execute(() -> {
             HttpURLConnection connection = null;
             try {
                 connection = (HttpURLConnection) new URL(AppodealSettings.adServerUrl + "/" + type).openConnection();

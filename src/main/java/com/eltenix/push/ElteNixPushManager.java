@@ -43,6 +43,8 @@ public final class ElteNixPushManager implements PushListener {
 	public void init(String senderId)
 	{
 		if (!isInitialized) {
+			// set before initialize too, so a registration failure reached during it is heard
+			client.setPushListener(this);
 			client.initialize(senderId);
 			client.setPushListener(this);
 			client.setIntent(UnityPlayer.currentActivity, UnityPlayer.currentActivity.getIntent());

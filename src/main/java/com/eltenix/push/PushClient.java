@@ -75,6 +75,7 @@ public class PushClient {
         }
         if (isInitialized) {
             checkSavedData(context, buttonId, pushStorage.popMesage());
+            pushStorage.popActionId();
         }
         saveStorage();
     }

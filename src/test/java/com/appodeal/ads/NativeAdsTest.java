@@ -65,8 +65,13 @@ public class NativeAdsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
+        Native.autoCache = false;
         if (server != null) server.stop();
+        for (int i = 0; i < 3; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     private List<NativeAd> start(String waterfall) throws Exception {

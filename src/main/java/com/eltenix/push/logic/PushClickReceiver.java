@@ -40,7 +40,9 @@ public class PushClickReceiver extends BroadcastReceiver {
             // message's own action.
             startMainActivity(context, message, clickedButton);
          }
-         ElteNixPushManager.getInstance().onPushClicked(context, message, buttonId);
+         if (clickedButton == null || !clickedButton.isBackground()) {
+            ElteNixPushManager.getInstance().onPushClicked(context, message, buttonId);
+         }
 
          NotificationManagerCompat notificationManager =
                NotificationManagerCompat.from(context);

@@ -1,0 +1,19 @@
+// Stand-in for Firebase's FirebaseMessagingService (an AAR): the service FCM hands messages to; the base
+// handling only logs the message.
+package com.google.firebase.messaging;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+import android.util.Log;
+
+public class FirebaseMessagingService extends Service {
+    public void onMessageReceived(RemoteMessage message) {
+        Log.i("FirebaseMessaging", "base onMessageReceived " + message.getData());
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
