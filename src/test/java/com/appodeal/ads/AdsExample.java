@@ -63,6 +63,7 @@ public class AdsExample {
             public void onNativeExpired() { System.out.println("onNativeExpired"); }
         };
         Appodeal.initialize(activity, "example-app-key");
+        com.appodeal.ads.networks.NetworkLines.print(activity);
         NativeAdStorage storage = Appodeal.getNativeAdStorage();
         await(() -> !storage.availableAds.isEmpty());
         for (NativeAd ad : storage.availableAds) {

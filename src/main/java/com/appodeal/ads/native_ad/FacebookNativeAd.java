@@ -9,8 +9,6 @@ import com.appodeal.ads.NativeAdLoader;
 import com.appodeal.ads.networks.FacebookAdapter;
 import com.facebook.ads.NativeAdsManager;
 
-import org.json.JSONException;
-
 /**
  * Asks Audience Network for the entry's "facebook_key" placement, starting the SDK first.
  */
@@ -21,9 +19,9 @@ public class FacebookNativeAd extends NativeAdLoader {
     }
 
     @Override
-    public void startShow(Activity activity, final int requestId, final int impressionId, int level) throws JSONException {
+    public void startShow(Activity activity, final int requestId, final int impressionId, int level) {
         ((FacebookAdapter) getAdRequest()).initialize(activity);
-        NativeAdsManager manager = new NativeAdsManager(activity, adObject.getString("facebook_key"));
+        NativeAdsManager manager = new NativeAdsManager(activity, adObject.optString("facebook_key"));
         manager.setListener(new NativeAdsManager.Listener() {
             @Override
             public void onAdError(int errorCode, String errorMessage) {

@@ -10,10 +10,8 @@ import com.appodeal.ads.networks.FlurryAdapter;
 import com.flurry.android.FlurryAgent;
 import com.flurry.android.ads.FlurryAdNative;
 
-import org.json.JSONException;
-
 /**
- * Starts the Flurry session with the entry's "flurry_key", then asks for its "ad_space".
+ * Starts the Flurry session with the entry's "api_key", then asks for its "ad_space".
  */
 public class FlurryNativeAd extends NativeAdLoader {
 
@@ -22,9 +20,9 @@ public class FlurryNativeAd extends NativeAdLoader {
     }
 
     @Override
-    public void startShow(Activity activity, final int requestId, final int impressionId, int level) throws JSONException {
-        ((FlurryAdapter) getAdRequest()).startSession(new FlurryAgent.Builder(), adObject.getString("flurry_key"), activity);
-        FlurryAdNative ad = new FlurryAdNative(activity, adObject.getString("ad_space"));
+    public void startShow(Activity activity, final int requestId, final int impressionId, int level) {
+        ((FlurryAdapter) getAdRequest()).startSession(new FlurryAgent.Builder(), adObject.optString("api_key"), activity);
+        FlurryAdNative ad = new FlurryAdNative(activity, adObject.optString("ad_space"));
         ad.setListener(new FlurryAdNative.Listener() {
             @Override
             public void onError(FlurryAdNative flurryAdNative, int errorCode) {

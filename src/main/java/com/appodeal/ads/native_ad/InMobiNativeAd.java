@@ -9,8 +9,6 @@ import com.appodeal.ads.NativeAdLoader;
 import com.appodeal.ads.networks.InMobiAdapter;
 import com.inmobi.ads.InMobiNative;
 
-import org.json.JSONException;
-
 /**
  * Passes consent and user data to InMobi, then asks for the entry's "placement_id".
  */
@@ -21,9 +19,9 @@ public class InMobiNativeAd extends NativeAdLoader {
     }
 
     @Override
-    public void startShow(Activity activity, final int requestId, final int impressionId, int level) throws JSONException {
+    public void startShow(Activity activity, final int requestId, final int impressionId, int level) {
         ((InMobiAdapter) getAdRequest()).configure(activity);
-        new InMobiNative(activity, adObject.getLong("placement_id"), new InMobiNative.Listener() {
+        new InMobiNative(activity, adObject.optLong("placement_id"), new InMobiNative.Listener() {
             @Override
             public void onAdLoadFailed(InMobiNative ad, String status) {
                 Appodeal.log(String.format("InMobi: load failed (%s)", status));
