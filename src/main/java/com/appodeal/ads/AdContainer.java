@@ -81,16 +81,8 @@ public abstract class AdContainer {
         this.placementId = placementId;
     }
 
-    public int getPlacementId() {
-        return placementId;
-    }
-
     public void setErrorCode(int errorCode) {
         this.errorCode = errorCode;
-    }
-
-    public int getErrorCode() {
-        return errorCode;
     }
 
     public void setUserAgent(String userAgent) {
@@ -107,14 +99,6 @@ public abstract class AdContainer {
 
     void markFinished() {
         finished = true;
-    }
-
-    public boolean isLoaded() {
-        return loaded;
-    }
-
-    public boolean isFinished() {
-        return finished;
     }
 
     void trackClick() {

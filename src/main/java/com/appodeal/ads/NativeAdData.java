@@ -124,10 +124,6 @@ public class NativeAdData implements NativeAd {
         return videoUri != null;
     }
 
-    public VASTModel getVastModel() {
-        return vastModel;
-    }
-
     public void setVastModel(VASTModel vastModel) {
         this.vastModel = vastModel;
     }
