@@ -7,6 +7,7 @@ import com.appodeal.ads.utils.EventInfo;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -46,27 +47,38 @@ public class AdEvent {
      */
     public void send() {
         sender.execute(() -> {
-            HttpURLConnection connection = null;
             try {
-                connection = (HttpURLConnection) new URL(AppodealSettings.adServerUrl + "/" + type).openConnection();
-                connection.setConnectTimeout(10000);
-                connection.setDoOutput(true);
-                connection.setRequestProperty("Content-Type", "application/json");
-                try (OutputStream out = connection.getOutputStream()) {
-                    out.write(body.toString().getBytes("UTF-8"));
-                }
-                Appodeal.log(String.format("%s event: %s", type, connection.getResponseCode()));
+                Appodeal.log(String.format("%s event answered: %s", type, post(type, body) != null));
             } catch (Exception e) {
                 Appodeal.logException(e);
-            } finally {
-                if (connection != null) {
-                    connection.disconnect();
-                }
             }
             if (clickListener != null) {
                 AppUtils.post(() -> clickListener.onComplete(adRequestId));
             }
         });
+    }
+
+    /**
+     * Posts JSON to the ad server under the path; the answer's text when it is 200, else null.
+     */
+    static String post(String path, JSONObject body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(AppodealSettings.adServerUrl + "/" + path).openConnection();
+        try {
+            connection.setConnectTimeout(10000);
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(body.toString().getBytes("UTF-8"));
+            }
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                return null;
+            }
+            try (InputStream in = connection.getInputStream()) {
+                return new String(in.readAllBytes(), "UTF-8");
+            }
+        } finally {
+            connection.disconnect();
+        }
     }
 
     public static class Builder {

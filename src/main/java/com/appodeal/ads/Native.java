@@ -16,11 +16,6 @@ import com.appodeal.ads.utils.TaskExecutor;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -78,7 +73,6 @@ public class Native {
      */
     public static void requestAds(final Context context) {
         TaskExecutor.executor.execute(() -> {
-            HttpURLConnection connection = null;
             JSONObject waterfall = null;
             try {
                 JSONObject request = new JSONObject()
@@ -87,29 +81,12 @@ public class Native {
                         .put("sdk", Appodeal.getVersion())
                         .put("type", "native")
                         .put("stats", requestStats.toJSON(context));
-                connection = (HttpURLConnection) new URL(AppodealSettings.adServerUrl + "/native").openConnection();
-                connection.setConnectTimeout(10000);
-                connection.setDoOutput(true);
-                connection.setRequestProperty("Content-Type", "application/json");
-                try (OutputStream out = connection.getOutputStream()) {
-                    out.write(request.toString().getBytes("UTF-8"));
-                }
-                if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                    ByteArrayOutputStream answer = new ByteArrayOutputStream();
-                    try (InputStream in = connection.getInputStream()) {
-                        byte[] buffer = new byte[8192];
-                        for (int read; (read = in.read(buffer)) > 0; ) {
-                            answer.write(buffer, 0, read);
-                        }
-                    }
-                    waterfall = new JSONObject(answer.toString("UTF-8"));
+                String answer = AdEvent.post("native", request);
+                if (answer != null) {
+                    waterfall = new JSONObject(answer);
                 }
             } catch (Exception e) {
                 Appodeal.logException(e);
-            } finally {
-                if (connection != null) {
-                    connection.disconnect();
-                }
             }
             final JSONObject loadedWaterfall = waterfall;
             AppUtils.post(() -> {
