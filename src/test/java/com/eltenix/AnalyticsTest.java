@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.telephony.TelephonyManager;
 
 import com.eltenix.core.logic.UserStorage;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLog;
 
@@ -128,12 +130,21 @@ public class AnalyticsTest {
     }
 
     @Test
+    @Config(qualifiers = "fr-rFR-w360dp-h640dp-xxhdpi")
     public void deviceFactsComeFromTheDevice() {
+        ShadowBuild.setModel("P7");
+        ShadowBuild.setManufacturer("Maker");
+        PackageInfo info = shadowOf(act.getPackageManager()).getInternalMutablePackageInfo(act.getPackageName());
+        info.versionName = "2.1";
+        info.versionCode = 21;
+        act.getPackageManager().setInstallerPackageName(act.getPackageName(), "store");
+        assertEquals(asList("fr_FR", "P7", "Maker", "2.1", 21, "store", 1920, 1080), asList(DeviceHelper.getLocale(), DeviceHelper.getDeviceModel(),
+                DeviceHelper.getDeviceManufacturer(), ApplicationHelper.getApplicationVersion(), ApplicationHelper.getApplicationCodeVersion(),
+                ApplicationHelper.getInstallSource(), DeviceUtils.getScreenResolutionMax(), DeviceUtils.getScreenResolutionMin()));
         ShadowBuild.setTags("release-keys");
         assertFalse(DeviceUtils.isRoot());
         ShadowBuild.setTags("dev,test-keys");
         assertTrue(DeviceUtils.isRoot());
-        assertEquals("", ApplicationHelper.getInstallSource());
         assertEquals("", DeviceHelper.getAdvertisingId());
         assertTrue(DeviceHelper.isLimitAdTrackingEnabled());
         shadowOf((TelephonyManager) act.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkOperator("310260");

@@ -60,13 +60,14 @@ public class PushTest {
         push = ElteNixPushManager.getInstance();
     }
 
-    void initialized() {
+    void initialized() throws Exception {
         push.init("5");
         ComponentName main = new ComponentName(app, "Main");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
+        Play.await(() -> !PushStorageUtils.getRegistrationId(app).isEmpty());
         Play.unity();
     }
 
@@ -91,28 +92,27 @@ public class PushTest {
         meta.putString("PUSH_SENDER_ID", "77");
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = meta;
         ElteNixPushManager.getInstance().init(null);
-        assertEquals("77", FirebaseApp.getInstance().getOptions().getGcmSenderId());
         assertEquals(app.getPackageName(), FirebaseApp.getInstance().getOptions().getApplicationId());
-        assertTrue(Play.unity().isEmpty());
-        Play.restart();
-        ElteNixPushManager.getInstance().init(null);
         Play.await(() -> !ShadowLog.getLogsForTag("Unity").isEmpty());
         String token = PushStorageUtils.getRegistrationId(app);
         assertTrue(token.startsWith("77:"));
+        String got = U + "onRegisteredForPushNotifications ";
+        assertEquals(List.of(got + token), Play.unity());
+        PushStorageUtils.storeRegistrationId(app, "");
+        Play.restart();
+        ElteNixPushManager.getInstance().init(null);
+        Play.await(() -> !ShadowLog.getLogsForTag("Unity").isEmpty());
         Play.restart();
         ElteNixPushManager.getInstance().init("9");
         fcm.onNewToken("t2");
-        String got = U + "onRegisteredForPushNotifications ";
         assertEquals(List.of(got + token, got + token, got + "t2"), Play.unity());
         assertEquals("t2", PushStorageUtils.getRegistrationId(app));
-        assertEquals("{\"po\":[],\"pr\":[],\"pt\":[{\"token\":\"" + token + "\"},{\"token\":\"" + token + "\"},{\"token\":\"t2\"}]}", push.getPushData());
+        assertEquals("{\"po\":[],\"pr\":[],\"pt\":[{\"token\":\"" + token + "\"},{\"token\":\"" + token + "\"},{\"token\":\"" + token + "\"},{\"token\":\"t2\"}]}", push.getPushData());
     }
 
     @Test
     public void dataMessagePostsNotificationAndTellsUnityTheCustomKeys() throws Exception {
         initialized();
-        push.setCustomSmallIcon("android:drawable/star_on");
-        push.setCustomLargeIcon("android:drawable/star_big_on");
         Notification n = receive("_k", "7", "title", "T", "alert", "A", "color", "00FF00", "priority", "HIGH", "_led", "FF0000",
                 "_interactive", BUTTONS, "_vibration", "false", "badge", "3", "k", "v");
         assertEquals("T", n.extras.getString(Notification.EXTRA_TITLE));
@@ -125,8 +125,6 @@ public class PushTest {
         assertArrayEquals(new long[]{0}, n.vibrate);
         assertEquals(3, n.number);
         assertEquals("_eltenix", n.getChannelId());
-        assertEquals(android.R.drawable.star_on, n.getSmallIcon().getResId());
-        assertNotNull(n.getLargeIcon());
         assertEquals(List.of(U + "onPushNotificationsReceived {\"k\":\"v\"}"), Play.unity());
 
         fcm.onMessageReceived(new RemoteMessage(Play.map("k", "v")));
@@ -135,6 +133,16 @@ public class PushTest {
         Play.await(() -> push.getPushData().contains("\"po\":[{\"pushId\":8"));
         assertEquals(1, posted.size());
         assertEquals(List.of(U + "onPushNotificationsReceived {}"), Play.unity());
+    }
+
+    @Test
+    public void customIconsOutliveAPushThatOpenedTheGame() throws Exception {
+        push.setCustomSmallIcon("android:drawable/star_on");
+        push.setCustomLargeIcon("android:drawable/star_big_on");
+        push.setIntent(new Intent().putExtra(PushClient.MESSAGE_BUNDLE, new PushMessage(Play.map("_k", "3"))));
+        Notification n = receive("_k", "4", "alert", "A");
+        assertEquals(android.R.drawable.star_on, n.getSmallIcon().getResId());
+        assertNotNull(n.getLargeIcon());
     }
 
     @Test

@@ -124,6 +124,7 @@ public class PushClient {
         final String actionId = pIntent.getStringExtra(BUTTON_ID_BUNDLE);
         pIntent.removeExtra(MESSAGE_BUNDLE);
         pIntent.removeExtra(BUTTON_ID_BUNDLE);
+        loadStorage();
         if (pushMessage != null) {
             pushStorage.pushMessage(pushMessage);
             pushStorage.pushActionId(actionId);

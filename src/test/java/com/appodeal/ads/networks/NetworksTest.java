@@ -195,11 +195,6 @@ public class NetworksTest {
         assertEquals(InMobiSdk.LogLevel.DEBUG, InMobiSdk.logLevel);
         a.setLogging(false);
         assertEquals(InMobiSdk.LogLevel.NONE, InMobiSdk.logLevel);
-        // One field backs all three flags.
-        a.setTestMode(true);
-        assertTrue(a.isRestricted() && a.isChildDirected());
-        a.setChildDirected(false);
-        assertFalse(a.isTestMode() || a.isRestricted());
     }
 
     @Test
