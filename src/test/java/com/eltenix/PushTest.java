@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 
+import com.eltenix.core.utils.IOUtils;
 import com.eltenix.push.ElteNixPushManager;
 import com.eltenix.push.PushClient;
 import com.eltenix.push.data.PushMessage;
@@ -37,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.List;
 
@@ -169,7 +171,8 @@ public class PushTest {
         push.setIntent(new Intent().putExtra(PushClient.MESSAGE_BUNDLE, new PushMessage(Play.map("_k", "10", "_share", "hi"))));
         assertEquals("hi", shadowOf(app).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
 
-        push.getPushData();
+        push.setIntent(new Intent().putExtra(PushClient.MESSAGE_BUNDLE, new PushMessage(Play.map("_k", "12"))));
+        assertTrue(push.getPushData().matches(".*\\{\"pushId\":12,\"timestamp\":\\d+,\"button\":\"\"}.*"));
         Play.unity();
         click(new PushMessage(Play.map("_k", "11", "_interactive", BUTTONS)), "bg");
         assertNull(shadowOf(app).getNextStartedActivity());
@@ -194,6 +197,10 @@ public class PushTest {
         assertEquals(1, storage.popMesage().getSystemId());
         assertEquals("", storage.popActionId());
         assertEquals("b", storage.popActionId());
+        File metrics = new File(app.getFilesDir(), "MetricsSender" + IOUtils.VERSION_STORAGE);
+        assertTrue(metrics.delete() && metrics.mkdir());
+        MetricsSender.saveMetricToStorage(app, new EmptyPushMetricA());
+        assertEquals("{}", push.getPushData());
     }
 
     @Test

@@ -65,6 +65,7 @@ public class AdEvent {
         HttpURLConnection connection = (HttpURLConnection) new URL(AppodealSettings.adServerUrl + "/" + path).openConnection();
         try {
             connection.setConnectTimeout(10000);
+            connection.setReadTimeout(10000);
             connection.setDoOutput(true);
             connection.setRequestProperty("Content-Type", "application/json");
             try (OutputStream out = connection.getOutputStream()) {

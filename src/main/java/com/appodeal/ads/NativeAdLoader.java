@@ -13,8 +13,10 @@ import com.appodeal.ads.utils.TaskExecutor;
 import com.appodeal.ads.utils.VastLoader;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -30,14 +32,14 @@ public abstract class NativeAdLoader extends AdContainer {
 
     /**
      * Counts asset loads still outstanding. Each one is counted before it starts and uncounted
-     * once by whichever callback ends it.
+     * once by whichever callback ends it, on the main thread or a worker.
      */
-    @VisibleForTesting int pendingMediaCount = 0;
+    @VisibleForTesting final AtomicInteger pendingMediaCount = new AtomicInteger();
     /**
      * Set only after every ad's loads have been started, so a count that reaches zero earlier
-     * cannot report a partial result.
+     * cannot report a partial result. The report clears it, so the loader reports once.
      */
-    @VisibleForTesting boolean loadFinished = false;
+    @VisibleForTesting volatile boolean loadFinished = false;
 
     public NativeAdLoader(AdRequest request) {
         super(request);
@@ -89,11 +91,11 @@ public abstract class NativeAdLoader extends AdContainer {
 
         // Count the expected assets first so checkReady waits for all of them
         if (Native.mediaAssetType != Native.MediaAssetType.IMAGE) {
-            pendingMediaCount++;
+            pendingMediaCount.incrementAndGet();
         }
 
         if (Native.mediaAssetType != Native.MediaAssetType.ICON) {
-            pendingMediaCount++;
+            pendingMediaCount.incrementAndGet();
         }
 
         if (Native.mediaAssetType != Native.MediaAssetType.IMAGE) {
@@ -107,10 +109,10 @@ public abstract class NativeAdLoader extends AdContainer {
                 // A direct video file URL takes precedence over a VAST URL. With neither, no video
                 // load is counted.
                 if (videoFileUrl != null && !videoFileUrl.isEmpty()) {
-                    pendingMediaCount++;
+                    pendingMediaCount.incrementAndGet();
                     loadMediaFile(data, adRequestId, requestId, videoFileUrl);
                 } else if (recommendedVideoUrl != null && !recommendedVideoUrl.isEmpty()) {
-                    pendingMediaCount++;
+                    pendingMediaCount.incrementAndGet();
                     loadVideo(data, adRequestId, requestId, recommendedVideoUrl);
                 }
             }
@@ -146,16 +148,17 @@ public abstract class NativeAdLoader extends AdContainer {
 
     @VisibleForTesting
     void checkReady(final int adRequestId, final int requestId) {
-        if (pendingMediaCount == 0) {
+        if (pendingMediaCount.get() == 0) {
             notifyIfReady(adRequestId, requestId);
         }
     }
 
     @VisibleForTesting
-    boolean isVideoValid(NativeAdData data) {
+    boolean isVideoValid(NativeAdData data) throws IOException {
         // Applies only to video ads when more than icons are requested. A missing URI or file
         // passes. With the limit on, a clip longer than maxVideoDuration ms fails. A missing or
-        // non-numeric duration throws, and isValid then reports the ad invalid.
+        // non-numeric duration, or a retriever that fails to close, throws, and isValid then
+        // reports the ad invalid.
         if (Native.mediaAssetType != Native.MediaAssetType.ICON && Native.nativeAdType == Native.NativeAdType.Video) {
             if (!data.isVideoLoaded()) {
                 return false;
@@ -167,12 +170,13 @@ public abstract class NativeAdLoader extends AdContainer {
                     if (uri != null) {
                         File videoFile = new File(uri.getPath());
                         if (videoFile.exists()) {
-                            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                            retriever.setDataSource(Appodeal.context, uri);
-                            String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                            long timeInmillisec = Long.parseLong(time);
-                            if (timeInmillisec > Native.maxVideoDuration) {
-                                return false;
+                            try (MediaMetadataRetriever retriever = new MediaMetadataRetriever()) {
+                                retriever.setDataSource(Appodeal.context, uri);
+                                String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                                long timeInmillisec = Long.parseLong(time);
+                                if (timeInmillisec > Native.maxVideoDuration) {
+                                    return false;
+                                }
                             }
                         }
                     }
@@ -191,7 +195,7 @@ public abstract class NativeAdLoader extends AdContainer {
 
                             @Override
                             public void onFailed() {
-                                pendingMediaCount--;
+                                pendingMediaCount.decrementAndGet();
                                 checkReady(adRequestId, requestId);
                             }
 
@@ -205,7 +209,7 @@ public abstract class NativeAdLoader extends AdContainer {
                                     Bitmap image = AppUtils.extractVideoFrame(uri, "native_cache_image");
                                     data.setImageBitmap(image);
                                 }
-                                pendingMediaCount--;
+                                pendingMediaCount.decrementAndGet();
                                 checkReady(adRequestId, requestId);
                             }
                         }, recommendedVideoUrl)
@@ -221,7 +225,7 @@ public abstract class NativeAdLoader extends AdContainer {
 
                                 @Override
                                 public void onFailed() {
-                                    pendingMediaCount--;
+                                    pendingMediaCount.decrementAndGet();
                                     checkReady(adRequestId, requestId);
                                 }
 
@@ -232,13 +236,13 @@ public abstract class NativeAdLoader extends AdContainer {
                                         Bitmap image = AppUtils.extractVideoFrame(uri, "native_cache_image");
                                         data.setImageBitmap(image);
                                     }
-                                    pendingMediaCount--;
+                                    pendingMediaCount.decrementAndGet();
                                     checkReady(adRequestId, requestId);
                                 }
                             }, videoFileUrl)
             );
         } else {
-            pendingMediaCount--;
+            pendingMediaCount.decrementAndGet();
         }
     }
 
@@ -250,28 +254,28 @@ public abstract class NativeAdLoader extends AdContainer {
             runOnWorker(new ImageLoader.Builder(Appodeal.context, imageUrl).setMainImage(true).setListener(new ImageLoader.Listener() {
                @Override
                 public void onFailed() {
-                   pendingMediaCount--;
+                   pendingMediaCount.decrementAndGet();
                    checkReady(adRequestId, requestId);
                }
 
                 @Override
                 public void onPathLoaded(String path) {
                     data.setImageUrl(path);
-                    pendingMediaCount--;
+                    pendingMediaCount.decrementAndGet();
                     checkReady(adRequestId, requestId);
                 }
 
                @Override
                public void onBitmapLoaded(Bitmap bitmap) {
                    data.setImageBitmap(bitmap);
-                   pendingMediaCount--;
+                   pendingMediaCount.decrementAndGet();
                    checkReady(adRequestId, requestId);
                }
            }).build());
         } else {
             // An empty URL ends the counted slot at once. prepareAssets performs the ready check
             // afterwards.
-            pendingMediaCount--;
+            pendingMediaCount.decrementAndGet();
         }
     }
 
@@ -302,28 +306,28 @@ public abstract class NativeAdLoader extends AdContainer {
             runOnWorker(new ImageLoader.Builder(Appodeal.context, iconImageUrl).setListener(new ImageLoader.Listener() {
                 @Override
                 public void onFailed() {
-                    pendingMediaCount--;
+                    pendingMediaCount.decrementAndGet();
                     checkReady(adRequestId, requestId);
                 }
 
                 @Override
                 public void onPathLoaded(String path) {
                     data.setIconUrl(path);
-                    pendingMediaCount--;
+                    pendingMediaCount.decrementAndGet();
                     checkReady(adRequestId, requestId);
                 }
 
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap) {
                     data.setIconBitmap(bitmap);
-                    pendingMediaCount--;
+                    pendingMediaCount.decrementAndGet();
                     checkReady(adRequestId, requestId);
                 }
             }).build());
         } else {
             // An empty URL ends the counted slot at once. prepareAssets performs the ready check
             // afterwards.
-            pendingMediaCount--;
+            pendingMediaCount.decrementAndGet();
         }
     }
 
@@ -334,6 +338,7 @@ public abstract class NativeAdLoader extends AdContainer {
      */
     synchronized void notifyIfReady(int adRequestId, int requestId) {
         if (loadFinished) {
+            loadFinished = false;
             Iterator<NativeAd> adIterator = nativeAds.iterator();
             // The size before filtering separates a response whose ads all failed validation
             // (InvalidAssets) from an empty one (no fill).

@@ -364,9 +364,9 @@ public class NativeAdManager {
                         sendStats(adRequestId);
                     }
 
-                    if (!session.loadNotified && Native.callbacks != null) {
+                    if (!session.loadNotified && Native.listener != null) {
                         Appodeal.activity.runOnUiThread(() -> {
-                            if (Native.callbacks != null) {
+                            if (Native.listener != null) {
                                 Native.listener.onAdsLoaded(nativeAd.getNativeAds(), session.isDebug());
                             }
                         });
@@ -467,7 +467,9 @@ public class NativeAdManager {
                             } else if (!session.pendingNetworks.isEmpty()) {
                                 Native.loadNextNetwork(adRequestId);
                             } else {
-                                Native.listener.onAdsFailedToLoad();
+                                if (Native.listener != null) {
+                                    Native.listener.onAdsFailedToLoad();
+                                }
                                 sendStats(adRequestId);
                                 session.loading = false;
                                 scheduleRequest(Native.retryDelay);

@@ -203,6 +203,20 @@ public class NativeAdsTest {
     }
 
     @Test
+    public void loadedAdsReachTheStorageWithoutCallbacksAndNoListenerIsCalledWhenNoneIsSet() throws Exception {
+        Appodeal.initialize(activity, "key");
+        Native.listener = null;
+        NativeAdSession session = session("default", "{}");
+        Native.getAdManager().onLoaded(0, 1, loader("unheard", false));
+        assertTrue(session.loadNotified);
+        Native.listener = Appodeal.getNativeAdStorage();
+        Native.callbacks = null;
+        session("default", "{}");
+        Native.getAdManager().onLoaded(1, 1, loader("kept", false));
+        assertEquals(1, Appodeal.getNativeAdStorage().availableAds.size());
+    }
+
+    @Test
     public void precacheComesFirstAndTheWaterfallGoesOnPastIt() throws Exception {
         String ad = String.format(AD, "Precached", "p");
         start("{'ads':[{'status':'inner-active','id':'regular','ads':[" + String.format(AD, "Regular", "r") + "]},"
@@ -243,11 +257,11 @@ public class NativeAdsTest {
         Appodeal.initialize(activity, "key");
         session("default", "{}");
         NativeAdLoader loader = loader("assets", false);
-        loader.pendingMediaCount = 1;
+        loader.pendingMediaCount.set(1);
         loader.loadFinished = true;
         loader.checkReady(0, 0);
         assertNull(Native.sessions.get(0).loadedId);
-        loader.pendingMediaCount = 0;
+        loader.pendingMediaCount.set(0);
         loader.checkReady(0, 0);
         assertEquals("assets", Native.sessions.get(0).loadedId);
 

@@ -139,6 +139,8 @@ public class InMobiAdapter extends AdRequest {
     }
  
     private boolean debugEnabled = false;
+    private boolean childDirected = false;
+    private boolean testMode = false;
 
     @Override
     public void setRestricted(boolean isRestricted) {
@@ -152,22 +154,22 @@ public class InMobiAdapter extends AdRequest {
 
     @Override
     public void setChildDirected(boolean value) {
-        debugEnabled = value;
+        childDirected = value;
     }
 
     @Override
     public boolean isChildDirected() {
-        return debugEnabled;
+        return childDirected;
     }
 
     @Override
     public void setTestMode(boolean isTestMode) {
-        debugEnabled = isTestMode;
+        testMode = isTestMode;
     }
 
     @Override
     public boolean isTestMode() {
-        return debugEnabled;
+        return testMode;
     }
 
     public static class InMobiNetworkInfo extends NetworkInfo {

@@ -54,17 +54,20 @@ public class MediaFileLoader implements Runnable {
         try {
             connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setConnectTimeout(10000);
+            connection.setReadTimeout(10000);
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return null;
             }
             File file = new File(context.getCacheDir(), prefix + Integer.toHexString(url.hashCode()));
-            try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(file)) {
+            // Written aside, then renamed, so that loads of one url never read a half-written file.
+            File part = File.createTempFile(prefix, null, context.getCacheDir());
+            try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(part)) {
                 byte[] buffer = new byte[8192];
                 for (int read; (read = in.read(buffer)) > 0; ) {
                     out.write(buffer, 0, read);
                 }
             }
-            return file;
+            return part.renameTo(file) ? file : null;
         } catch (Exception e) {
             Appodeal.logException(e);
             return null;

@@ -124,6 +124,8 @@ class CoreAsyncTask extends AsyncTask<CoreAsyncTask.Request, Object, Boolean>
 
 			con.setConnectTimeout(10000);
 
+			con.setReadTimeout(10000);
+
 			con.setDoOutput(true);
 
 			os = con.getOutputStream();

@@ -51,7 +51,7 @@ public class IOUtils
 			}
 			catch (FileNotFoundException e)
 			{
-				// do nothing
+				return result;
 			}
 
 			ObjectOutputStream oos = null;

@@ -148,6 +148,7 @@ public class PushStorage implements Serializable{
     }
 
     public void addPushId(Integer pushId){
+        if (clickedPushes == null) clickedPushes = new ArrayList<Integer>();
         clickedPushes.add(pushId);
     }
 

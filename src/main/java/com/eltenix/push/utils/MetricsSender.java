@@ -19,7 +19,7 @@ public class MetricsSender {
      * Drains stored metrics into the "po", "pr" and "pt" arrays and returns the JSON text. Returns
      * "{}" when storage is empty. Metrics with any other code are dropped.
      */
-    public static String getPushDataToSend(Context context) throws JSONException {
+    public static synchronized String getPushDataToSend(Context context) throws JSONException {
         String result = "{}";
         ArrayList<Metric> metricArray = IOUtils.loadStorage(context, ArrayList.class, TAG);
         if(metricArray.size() > 0) {

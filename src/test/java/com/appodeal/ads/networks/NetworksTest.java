@@ -195,6 +195,8 @@ public class NetworksTest {
         assertEquals(InMobiSdk.LogLevel.DEBUG, InMobiSdk.logLevel);
         a.setLogging(false);
         assertEquals(InMobiSdk.LogLevel.NONE, InMobiSdk.logLevel);
+        a.setChildDirected(true);
+        assertFalse(a.isRestricted() || a.isTestMode());
     }
 
     @Test

@@ -230,8 +230,11 @@ public class NotificationConstructor {
          HttpURLConnection connection = (HttpURLConnection) url.openConnection();
          connection.setDoInput(true);
          connection.connect();
-         InputStream input = connection.getInputStream();
-         bitmap = BitmapFactory.decodeStream(input);
+         try (InputStream input = connection.getInputStream()) {
+            bitmap = BitmapFactory.decodeStream(input);
+         } finally {
+            connection.disconnect();
+         }
       } catch (IOException e) {
          e.printStackTrace();
       }
