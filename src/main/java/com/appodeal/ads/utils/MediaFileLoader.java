@@ -51,6 +51,7 @@ public class MediaFileLoader implements Runnable {
      */
     static File download(Context context, String url, String prefix) {
         HttpURLConnection connection = null;
+        File part = null;
         try {
             connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setConnectTimeout(10000);
@@ -60,7 +61,7 @@ public class MediaFileLoader implements Runnable {
             }
             File file = new File(context.getCacheDir(), prefix + Integer.toHexString(url.hashCode()));
             // Written aside, then renamed, so that loads of one url never read a half-written file.
-            File part = File.createTempFile(prefix, null, context.getCacheDir());
+            part = File.createTempFile(prefix, null, context.getCacheDir());
             try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(part)) {
                 byte[] buffer = new byte[8192];
                 for (int read; (read = in.read(buffer)) > 0; ) {
@@ -74,6 +75,10 @@ public class MediaFileLoader implements Runnable {
         } finally {
             if (connection != null) {
                 connection.disconnect();
+            }
+            // Gone after a rename; left only by a failed download.
+            if (part != null) {
+                part.delete();
             }
         }
     }
