@@ -16,7 +16,6 @@ public class NativeDataLoader{
 	private static final String FILE_NAME = "UsersStorages1";
 	
 	public static void RemoveNativeData(final String appKey){
-		final String FILE_NAME = "UsersStorages1";
 		try {
 			File f = new File(UnityPlayer.currentActivity.getFilesDir().getAbsolutePath() + File.separator + FILE_NAME);
 			if (f.exists())
@@ -30,7 +29,6 @@ public class NativeDataLoader{
 	}
 	
 	public static String GetNativeData(final String appKey){
-		final String FILE_NAME = "UsersStorages1";
 		FileInputStream fis = null;
 		try {
 			final File f = new File(UnityPlayer.currentActivity.getFilesDir().getAbsolutePath() + File.separator + appKey + File.separator + FILE_NAME);

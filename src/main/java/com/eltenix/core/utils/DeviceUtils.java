@@ -144,6 +144,6 @@ public class DeviceUtils
         display.getMetrics(metrics);
 
         // Mean of horizontal and vertical density, e.g. xdpi 400 and ydpi 420 give 410.
-        return ((float)metrics.xdpi + metrics.ydpi) * 0.5f;
+        return (metrics.xdpi + metrics.ydpi) * 0.5f;
     }
 }

@@ -140,9 +140,9 @@ public class SessionInformation
 		if (UnityPlayer.currentActivity == null) {
 			return;
 		} else {
-			File file1 = new File(UnityPlayer.currentActivity.getFilesDir().getAbsolutePath() + File.separator + sessionFilePath + 1);
-			if (file1.exists())
-				file1.delete();
+			File file = new File(UnityPlayer.currentActivity.getFilesDir().getAbsolutePath() + File.separator + sessionFilePath + IOUtils.VERSION_STORAGE);
+			if (file.exists())
+				file.delete();
 		}
 	}
 }

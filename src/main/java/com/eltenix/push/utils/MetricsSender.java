@@ -28,16 +28,16 @@ public class MetricsSender {
             jsonToSend.put("pr", new JSONArray());
             jsonToSend.put("pt", new JSONArray());
 
-            for (Object savedMetric : metricArray) {
-                String metricCode = ((Metric) savedMetric).getMetricCode();
+            for (Metric savedMetric : metricArray) {
+                String metricCode = savedMetric.getMetricCode();
                 if (metricCode.equals("po")) {
-                    jsonToSend.optJSONArray("po").put(((Metric) savedMetric).toJSON());
+                    jsonToSend.optJSONArray("po").put(savedMetric.toJSON());
                 }
                 if (metricCode.equals("pr")) {
-                    jsonToSend.optJSONArray("pr").put(((Metric) savedMetric).toJSON());
+                    jsonToSend.optJSONArray("pr").put(savedMetric.toJSON());
                 }
                 if (metricCode.equals("pt")) {
-                    jsonToSend.optJSONArray("pt").put(((Metric) savedMetric).toJSON());
+                    jsonToSend.optJSONArray("pt").put(savedMetric.toJSON());
                 }
             }
             // Storage is cleared before returning, so the returned string holds the only copy of

@@ -45,11 +45,11 @@ public class NotificationMaker extends AsyncTask<Object, Void, Notification> {
                     // created once, named from the app's default_notification_channel_name string
                     // if present.
                     if (notificationManager != null && notificationManager.getNotificationChannel(DEFAULT_CHANNEL) == null) {
-                        int defaultChannelName = context.getResources().getIdentifier("default_notification_channel_name",
+                        int defaultChannelNameId = context.getResources().getIdentifier("default_notification_channel_name",
                                 "string", context.getPackageName());
                         String channelName = "General notifications";
-                        if (defaultChannelName != 0) {
-                            channelName = context.getString(defaultChannelName);
+                        if (defaultChannelNameId != 0) {
+                            channelName = context.getString(defaultChannelNameId);
                         }
                         NotificationChannel notificationChannel = new NotificationChannel(DEFAULT_CHANNEL, channelName, NotificationManager.IMPORTANCE_DEFAULT);
                         notificationManager.createNotificationChannel(notificationChannel);

@@ -78,11 +78,11 @@ public class NotificationConstructor {
 
    private void passColor() {
       if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-         String message = this.message.getColor();
-         if(message != null) {
+         String colorHex = message.getColor();
+         if(colorHex != null) {
             try {
                //set not transparent color
-               int color = 0xff000000 | Integer.parseInt(message, 16);
+               int color = 0xff000000 | Integer.parseInt(colorHex, 16);
                builder.setColor(color);
             } catch (Exception e) {
                //something wrong with color parsing. Keep the default color.
