@@ -283,7 +283,7 @@ public abstract class NativeAdLoader extends AdContainer {
      * Passes when only images are requested. Otherwise it needs an icon URL or an icon bitmap.
      */
     @VisibleForTesting
-    boolean hasRequiredImage(NativeAdData data) {
+    boolean hasIcon(NativeAdData data) {
         return Native.mediaAssetType == Native.MediaAssetType.IMAGE
                 || (Native.mediaAssetType != Native.MediaAssetType.IMAGE
                     && (!TextUtils.isEmpty(data.getIconUrl()) || data.getIconBitmap() != null));
@@ -294,7 +294,7 @@ public abstract class NativeAdLoader extends AdContainer {
      * bitmap.
      */
     @VisibleForTesting
-    boolean hasIcon(NativeAdData data) {
+    boolean hasRequiredImage(NativeAdData data) {
         return Native.mediaAssetType == Native.MediaAssetType.ICON
                 || (Native.mediaAssetType != Native.MediaAssetType.ICON
                 && (!TextUtils.isEmpty(data.getImageUrl()) || data.getImageBitmap() != null));

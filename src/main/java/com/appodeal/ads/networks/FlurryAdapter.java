@@ -45,15 +45,15 @@ public class FlurryAdapter extends AdRequest {
      * A null input gives an empty map. Entries whose value getString cannot return are skipped
      * rather than failing the whole conversion.
      */
-    public Map<String, String> jsonToMap(JSONObject map) {
+    public Map<String, String> jsonToMap(JSONObject json) {
         Map<String, String> parsedMap = new HashMap<>();
 
-        if (map != null) {
-            Iterator<String> keys = map.keys();
+        if (json != null) {
+            Iterator<String> keys = json.keys();
             while (keys.hasNext()) {
                 String key = keys.next();
                 try {
-                    parsedMap.put(key, map.getString(key));
+                    parsedMap.put(key, json.getString(key));
                 } catch (JSONException ignored) {
                 }
             }
@@ -94,10 +94,10 @@ public class FlurryAdapter extends AdRequest {
             try {
                 // A missing field, a null value or a failed cast here is only logged. The session
                 // started above stays active.
-                Field _cb = bn.a().getClass().getDeclaredField("d");
-                _cb.setAccessible(true);
-                Application.ActivityLifecycleCallbacks obj = (Application.ActivityLifecycleCallbacks) _cb.get(bn.a());
-                obj.onActivityResumed(activity);
+                Field callbacksField = bn.a().getClass().getDeclaredField("d");
+                callbacksField.setAccessible(true);
+                Application.ActivityLifecycleCallbacks callbacks = (Application.ActivityLifecycleCallbacks) callbacksField.get(bn.a());
+                callbacks.onActivityResumed(activity);
             } catch (Exception e) {
                 Appodeal.logException(e);
             }

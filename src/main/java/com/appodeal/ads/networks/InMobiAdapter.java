@@ -138,18 +138,18 @@ public class InMobiAdapter extends AdRequest {
         return new com.appodeal.ads.nativevideo.InMobiNativeVideo(this).create(preCache);
     }
  
-    private boolean debugEnabled = false;
+    private boolean restricted = false;
     private boolean childDirected = false;
     private boolean testMode = false;
 
     @Override
     public void setRestricted(boolean isRestricted) {
-        debugEnabled = isRestricted;
+        restricted = isRestricted;
     }
 
     @Override
     public boolean isRestricted() {
-        return debugEnabled;
+        return restricted;
     }
 
     @Override

@@ -56,13 +56,13 @@ public class IronSourceAdapter extends AdRequest implements Application.Activity
     }
     
     @Override
-    public void setLogging(final boolean bool) {
+    public void setLogging(final boolean logging) {
         // A new listener replaces the previous one on each call. When logging is off, messages
         // still arrive but are dropped.
         IronSource.setLogListener(new LogListener() {
-            public void onLog(IronSourceLogger.IronSourceTag ironSourceTag, String s, int i) {
-                if (bool) {
-                    Appodeal.log(String.format("IS %s:%s", ironSourceTag, s));
+            public void onLog(IronSourceLogger.IronSourceTag ironSourceTag, String message, int logLevel) {
+                if (logging) {
+                    Appodeal.log(String.format("IS %s:%s", ironSourceTag, message));
                 }
             }
         });
