@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLog;
 
-/** Plays Unity and Android around the plug-in's push side (jobs 8-11) and prints what came back. */
+/** Plays Unity and Android around the plug-in's push side and prints what came back. */
 @RunWith(RobolectricTestRunner.class)
 public class PushExample {
     static final String BUTTONS = "{\"buttons\":[{\"id\":\"open\",\"text\":\"Open chest\",\"_url\":\"example.org/chest\"},"

@@ -31,7 +31,7 @@ import java.nio.file.Files;
 
 import standin.LocalServer;
 
-/** Plays Unity around the plug-in's analytics side (jobs 1-7) and prints what came back. */
+/** Plays Unity around the plug-in's analytics side and prints what came back. */
 @RunWith(RobolectricTestRunner.class)
 public class UnityPluginExample {
     static void show(String what, Object result) {

@@ -49,21 +49,21 @@ public class Vast extends InternalAdapterInterface {
     }
 
     @Nullable
-    private JSONObject getRequestInfoFromSettings(JSONObject jsonObject) {
-        JSONObject jsonObject1 = null;
+    private JSONObject getRequestInfoFromSettings(JSONObject settings) {
+        JSONObject requestInfo = null;
         try {
-            jsonObject1 = new JSONObject();
-            jsonObject1.put("displaymanager", "vast");
-            jsonObject1.put("displaymanager_ver", "2.0");
+            requestInfo = new JSONObject();
+            requestInfo.put("displaymanager", "vast");
+            requestInfo.put("displaymanager_ver", "2.0");
             JSONObject adInfoJson = new JSONObject();
-            adInfoJson.put("id", jsonObject.getString("id"));
-            adInfoJson.put("ecpm", jsonObject.getDouble("ecpm"));
-            jsonObject1.put("appodeal", adInfoJson);
+            adInfoJson.put("id", settings.getString("id"));
+            adInfoJson.put("ecpm", settings.getDouble("ecpm"));
+            requestInfo.put("appodeal", adInfoJson);
         } catch (JSONException e) {
             Log.e("Meldezo-Vast", e.getMessage());
-            jsonObject1 = null;
+            requestInfo = null;
         }
-        return jsonObject1;
+        return requestInfo;
     }
 
     @Override

@@ -67,7 +67,7 @@ public class HttpTools {
                 System.out.println("code: " + code);
                 // Only 200 and 204 count as success. Any other code, including other 2xx, reports
                 // false.
-                return code == urlConnection.HTTP_OK || code == urlConnection.HTTP_NO_CONTENT;
+                return code == HttpURLConnection.HTTP_OK || code == HttpURLConnection.HTTP_NO_CONTENT;
             } catch (Exception ex) {
                 Log.d("MeldeZo", url, ex);
             } finally {
@@ -82,10 +82,10 @@ public class HttpTools {
         }
 
         @Override
-        protected void onPostExecute(Boolean responseCode) {
-            super.onPostExecute(responseCode);
+        protected void onPostExecute(Boolean succeeded) {
+            super.onPostExecute(succeeded);
             if (trackingListener != null)
-                trackingListener.onComplete(responseCode);
+                trackingListener.onComplete(succeeded);
         }
     }
 }
